@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -242,7 +241,7 @@ public class GameView extends View {
 		float toY = lToG(pY);
 		float dx = toX - fromX;
 		float dy = toY - fromY;
-		float d = FloatMath.sqrt(dx*dx + dy*dy);
+		float d = (float)Math.sqrt(dx*dx + dy*dy);
 		float px, py;
 		// Samples the stroke about once per cell, so cells crossed by a fast move are also marked.
 		for( int i = 0; i < d; i += cellSize*scaleRatio){
