@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,49 @@ public class PaintAlphabetActivityTest {
 		assertEquals(content.getHeight(), gameView.getHeight());
 		assertEquals(picture("grid_0", 360, 240), screen(360, 240));
 		assertEquals(Color.WHITE, screen(20, 20));
+	}
+
+	@Test
+	public void strokeShowsTheColourUnderTheFingerOnly() {
+		stroke(200, 240, 300, 240);
+		assertEquals(picture("char_0", 250, 240), screen(250, 240));
+		assertEquals(picture("char_0", 200, 240), screen(200, 240));
+		assertEquals(picture("grid_0", 360, 150), screen(360, 150));
+	}
+
+	/** On a screen larger than the picture, a stroke still marks every cell that it crosses. */
+	@Test
+	@Config(qualifiers = "w1440dp-h1000dp")
+	public void paintingTheWholeShapeRunsTheCongratulationUntilErased() {
+		paintShape();
+		assertTrue(veiled());
+		for (int frame = 0; frame < 40; frame++) {
+			screen(0, 0);
+		}
+		// The congratulation image turns in over the centre, the stars pulse at their places.
+		assertEquals(Color.rgb(200, 30, 150), screen(360, 240));
+		assertEquals(Color.rgb(255, 200, 0), screen(41, 252));
+		assertTrue(keepsRedrawing());
+
+		activity.findViewById(R.id.erase_btn).performClick();
+		assertFalse(veiled());
+		assertEquals(picture("grid_0", 360, 240), screen(360, 240));
+		assertFalse(keepsRedrawing());
+
+		// Erasing made every cell paintable again, so the picture can be finished again.
+		paintShape();
+		assertTrue(veiled());
+	}
+
+	@Test
+	public void paintingPartOfTheShapeCountsEachCellOnceAndStartsNothing() {
+		for (int pass = 0; pass < 20; pass++) {
+			for (int y = 187; y <= 287; y += 25) {
+				stroke(0, y, 719, y);
+			}
+		}
+		assertFalse(veiled());
+		assertFalse(keepsRedrawing());
 	}
 
 	@Test

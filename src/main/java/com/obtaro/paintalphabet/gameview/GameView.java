@@ -233,18 +233,18 @@ public class GameView extends View {
 	 * pX and pY is in local context
 	 */
 	private void drawMask(float pX, float pY){
-		maskCanvas.drawLine(lToG(oldX), lToG(oldY), lToG(pX), lToG(pY), drawLinePaint);
+		maskCanvas.drawLine(lToG(oldX, xAlign), lToG(oldY, yAlign), lToG(pX, xAlign), lToG(pY, yAlign), drawLinePaint);
 		
-		float fromX = lToG(oldX);
-		float fromY = lToG(oldY);
-		float toX = lToG(pX);
-		float toY = lToG(pY);
+		float fromX = lToG(oldX, xAlign);
+		float fromY = lToG(oldY, yAlign);
+		float toX = lToG(pX, xAlign);
+		float toY = lToG(pY, yAlign);
 		float dx = toX - fromX;
 		float dy = toY - fromY;
 		float d = (float)Math.sqrt(dx*dx + dy*dy);
 		float px, py;
 		// Samples the stroke about once per cell, so cells crossed by a fast move are also marked.
-		for( int i = 0; i < d; i += cellSize*scaleRatio){
+		for( int i = 0; i < d; i += cellSize){
 			px = fromX + i * dx /d;
 			py = fromY + i * dy /d;
 			checkArray(px, py);
@@ -253,11 +253,11 @@ public class GameView extends View {
 	}
 	
 	/*
-	 * Convert local point to global point;
+	 * Convert local point to global point, as onDraw maps it: align is xAlign or yAlign.
 	 */	
-	private float  lToG(float x ){
+	private float  lToG(float x, float align){
 	
-		return x / scaleRatio;
+		return (x - align) / scaleRatio;
 	}
 
 	@Override
@@ -267,11 +267,11 @@ public class GameView extends View {
 		    case MotionEvent.ACTION_DOWN:
 		    	oldX = event.getX();
 				oldY = event.getY();
-				checkArray(oldX, oldY);
+				checkArray(lToG(oldX, xAlign), lToG(oldY, yAlign));
 		        break;
 		    case MotionEvent.ACTION_MOVE:		    
 		    	drawMask(event.getX(), event.getY());
-		    	checkArray(event.getX(), event.getY());
+		    	checkArray(lToG(event.getX(), xAlign), lToG(event.getY(), yAlign));
 		    	invalidate();	      
 		    	oldX = event.getX();
 				oldY = event.getY();
@@ -286,8 +286,8 @@ public class GameView extends View {
 	 * pX, pY is according to maskBitmap width, height
 	 */
 	private void checkArray(float pX, float pY){
-		int row = (int)((pY - yAlign)/cellSize);
-		int col = (int)((pX - xAlign)/cellSize);
+		int row = (int)(pY/cellSize);
+		int col = (int)(pX/cellSize);
 		if (row >= 0 && col >= 0 && row < maskArray.length && col < maskArray[0].length){  
 			if(maskArray[row][col] > 0){
 				// Marking the cell -1 means it is counted only once.
