@@ -233,12 +233,12 @@ public class GameView extends View {
 	 * pX and pY is in local context
 	 */
 	private void drawMask(float pX, float pY){
-		maskCanvas.drawLine(lToG(oldX, xAlign), lToG(oldY, yAlign), lToG(pX, xAlign), lToG(pY, yAlign), drawLinePaint);
-		
 		float fromX = lToG(oldX, xAlign);
 		float fromY = lToG(oldY, yAlign);
 		float toX = lToG(pX, xAlign);
 		float toY = lToG(pY, yAlign);
+		maskCanvas.drawLine(fromX, fromY, toX, toY, drawLinePaint);
+		
 		float dx = toX - fromX;
 		float dy = toY - fromY;
 		float d = (float)Math.sqrt(dx*dx + dy*dy);
