@@ -19,6 +19,8 @@ import com.obtaro.paintalphabet.constant.Constant;
 import com.obtaro.paintalphabet.effect.Motion;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 
 /**
@@ -107,8 +109,13 @@ public class GameView extends View {
 	    
 	    BitmapFactory.Options ops = new BitmapFactory.Options();
 	    ops.inPurgeable = true;
-	    congratsBitmap = BitmapFactory.decodeStream(new BufferedInputStream(context.getResources().openRawResource(R.drawable.congratulation)), null, ops);
-	    starBitmap = BitmapFactory.decodeStream(new BufferedInputStream(context.getResources().openRawResource(R.drawable.star)), null, ops);
+	    try (InputStream congratsIn = new BufferedInputStream(context.getResources().openRawResource(R.drawable.congratulation));
+	    		InputStream starIn = new BufferedInputStream(context.getResources().openRawResource(R.drawable.star))) {
+	    	congratsBitmap = BitmapFactory.decodeStream(congratsIn, null, ops);
+	    	starBitmap = BitmapFactory.decodeStream(starIn, null, ops);
+	    } catch (IOException e) {
+	    	// Only close() throws it, after both bitmaps are decoded.
+	    }
 	    
 	    greyRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    greyRectPaint.setColor(Color.GRAY);
@@ -128,8 +135,13 @@ public class GameView extends View {
 		int id2 = context.getResources().getIdentifier("grid_" + index, "drawable", context.getPackageName());
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 	    ops.inPurgeable = true;
-	    colorImg = BitmapFactory.decodeStream(new BufferedInputStream(context.getResources().openRawResource(id)),null, ops);
-		gridImg = BitmapFactory.decodeStream(new BufferedInputStream(context.getResources().openRawResource(id2)), null,ops);
+	    try (InputStream colorIn = new BufferedInputStream(context.getResources().openRawResource(id));
+	    		InputStream gridIn = new BufferedInputStream(context.getResources().openRawResource(id2))) {
+	    	colorImg = BitmapFactory.decodeStream(colorIn, null, ops);
+	    	gridImg = BitmapFactory.decodeStream(gridIn, null, ops);
+	    } catch (IOException e) {
+	    	// Only close() throws it, after both bitmaps are decoded.
+	    }
 	    
 		drawingComplete = false;
 		coloredCell = 0;
