@@ -20,7 +20,7 @@ public class PaintAlphabetActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		gameView = (GameView)findViewById(R.id.game_view);
+		gameView = findViewById(R.id.game_view);
 
 		findViewById(R.id.choose_btn).setOnClickListener(new View.OnClickListener() {
 

@@ -46,7 +46,7 @@ public class PaintAlphabetActivityTest {
 	public void start() {
 		controller = Robolectric.buildActivity(PaintAlphabetActivity.class).setup();
 		activity = controller.get();
-		gameView = (GameView)activity.findViewById(R.id.game_view);
+		gameView = activity.findViewById(R.id.game_view);
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class PaintAlphabetActivityTest {
 		activity.findViewById(R.id.choose_btn).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CategoryDialog);
-		GridView grid = (GridView)dialog.findViewById(R.id.m_grid_view);
+		GridView grid = dialog.findViewById(R.id.m_grid_view);
 		for (int i = 0; i < 3; i++) {
 			dialog.findViewById(R.id.next_page_btn).performClick();
 		}

@@ -19,7 +19,7 @@ public class CategoryDialog extends Dialog {
 		super(context, R.style.MDialog);
 		
 		setContentView(R.layout.level_selector);
-		GridView levelList = (GridView)findViewById(R.id.m_grid_view);
+		GridView levelList = findViewById(R.id.m_grid_view);
 		
 		final MGridViewAdapter adapter = new MGridViewAdapter(context, total_images);
 		levelList.setAdapter(adapter);		

@@ -86,7 +86,7 @@ public class MGridViewAdapter extends BaseAdapter {
            
              convertView = mInflater.inflate(R.layout.grid_view_item, parent, false);
              mVHolder = new ViewHolder();
-             mVHolder.mImgView = (ImageView)convertView.findViewById(R.id.descriptionText);
+             mVHolder.mImgView = convertView.findViewById(R.id.descriptionText);
       
              convertView.setTag(mVHolder); 
 		 }else {		
