@@ -21,7 +21,6 @@ import com.obtaro.paintalphabet.effect.Motion;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 /**
  * Colouring view. Strokes reveal colorImg over gridImg, and the congratulation effects run once
@@ -150,8 +149,7 @@ public class GameView extends View {
 		// Example: a 720×480 image gives 19 rows by 28 columns.
 		if(maskArray == null){
 			// array is [row][column], so height comes first
-			int[] size = {colorImg.getHeight()/cellSize, colorImg.getWidth()/cellSize};
-			maskArray = (int[][])Array.newInstance(int.class, size);
+			maskArray = new int[colorImg.getHeight()/cellSize][colorImg.getWidth()/cellSize];
 		}
 		
 		for( int i = 0; i < maskArray.length; ++i){
@@ -159,7 +157,7 @@ public class GameView extends View {
 				maskArray[i][j] = 0;
 				// Samples only the top-left pixel of each cell. Anything other than opaque white
 				// makes the cell paintable.
-				if(colorImg.getPixel(cellSize*j, cellSize*i) != 0xFFFFFFFF){// draw area
+				if(colorImg.getPixel(cellSize*j, cellSize*i) != Color.WHITE){// draw area
 					maskArray[i][j] = 1;// mean not marked
 					coloredCell++;
 				}
