@@ -16,7 +16,7 @@ public class Motion {
 	/*posX, posY*/
 	private float pX, pY;
 	private float delayTime;
-	private float timeEslapsed;
+	private float timeElapsed;
 	private float motionTime;
 	/*fromAngle*/
 	private float fromRot;
@@ -72,12 +72,12 @@ public class Motion {
 		// While the delay runs, elapsed time is held at zero and render draws nothing.
 		if(delayTime > 0){
 			delayTime -= deltaTime;
-			timeEslapsed = 0;
+			timeElapsed = 0;
 		}
 		
 		// route is +1 or -1, so a looping motion runs time forward and then backward.
-		timeEslapsed += route*deltaTime;
-		if(timeEslapsed >= motionTime || timeEslapsed < 0.0f){
+		timeElapsed += route*deltaTime;
+		if(timeElapsed >= motionTime || timeElapsed < 0.0f){
 			// A non-looping motion stops updating and keeps its last matrix.
 			if(!loop){
 				return;
@@ -85,14 +85,14 @@ public class Motion {
 				// invert route
 				route = -route;
 				if(route > 0){
-					timeEslapsed = 0;
+					timeElapsed = 0;
 				}else {
-					timeEslapsed = motionTime;
+					timeElapsed = motionTime;
 				}				
 			}
 		}
-		setScale(fromScale + timeEslapsed*dScale);
-		setRotation(fromRot + timeEslapsed*dRot);
+		setScale(fromScale + timeElapsed*dScale);
+		setRotation(fromRot + timeElapsed*dRot);
 		// Shifts the bitmap so its centre lands on (pX, pY).
 		matrix.postTranslate(pX - bitmap.getWidth()*0.5f, pY - bitmap.getHeight()*0.5f);
 		
@@ -118,7 +118,7 @@ public class Motion {
 		// Example: 0.8 / 0.45 gives a scale rate of about 1.78 per second.
 		dScale = (toScale - fromScale)/ motionTime;
 		dRot = (fromRot - toRot)/motionTime;
-		timeEslapsed = 0;
+		timeElapsed = 0;
 
 	}
 	
@@ -150,6 +150,6 @@ public class Motion {
 		loop = true;
 		dScale = (toScale - fromScale)/ motionTime;
 		dRot = (fromRot - toRot)/motionTime;
-		timeEslapsed = 0;
+		timeElapsed = 0;
 	}
 }
