@@ -34,7 +34,7 @@ public class CategoryDialog extends Dialog {
 				int index = adapter.getItemPos(position);
 				if(index >= 0){
 				
-					((PaintAlphabetActivity)context).newGame(adapter.getItemPos(position));
+					((PaintAlphabetActivity)context).newGame(index);
 					CategoryDialog.this.dismiss();
 				}
 			}

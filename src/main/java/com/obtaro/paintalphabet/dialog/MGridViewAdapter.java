@@ -94,9 +94,8 @@ public class MGridViewAdapter extends BaseAdapter {
 		 }
 
 		 if(position < Constant.ITEMS_EACH_PAGE){
-			 int id = 0;
 			 // Thumbnails are looked up by name. Example: page 1, slot 3 loads thumb_13.
-			 id = context.getResources().getIdentifier("thumb_" + (currentPage*Constant.ITEMS_EACH_PAGE + position), "drawable", context.getPackageName());			
+			 int id = context.getResources().getIdentifier("thumb_" + (currentPage*Constant.ITEMS_EACH_PAGE + position), "drawable", context.getPackageName());			
 			 mVHolder.mImgView.setImageResource(id);
 		 }else {
 			 mVHolder.mImgView.setBackgroundColor(0xFFFFFF);
