@@ -108,13 +108,8 @@ public class GameView extends View {
 	    
 	    BitmapFactory.Options ops = new BitmapFactory.Options();
 	    ops.inPurgeable = true;
-	    try (InputStream congratsIn = new BufferedInputStream(context.getResources().openRawResource(R.drawable.congratulation));
-	    		InputStream starIn = new BufferedInputStream(context.getResources().openRawResource(R.drawable.star))) {
-	    	congratsBitmap = BitmapFactory.decodeStream(congratsIn, null, ops);
-	    	starBitmap = BitmapFactory.decodeStream(starIn, null, ops);
-	    } catch (IOException e) {
-	    	// Only close() throws it, after both bitmaps are decoded.
-	    }
+	    congratsBitmap = decode(R.drawable.congratulation, ops);
+	    starBitmap = decode(R.drawable.star, ops);
 	    
 	    greyRectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    greyRectPaint.setColor(Color.GRAY);
@@ -126,6 +121,19 @@ public class GameView extends View {
 	}
 	
 	/**
+	 * Decodes the drawable's raw bytes, unscaled, and closes its stream.
+	 */
+	private Bitmap decode(int id, BitmapFactory.Options ops){
+		Bitmap bitmap = null;
+		try (InputStream in = new BufferedInputStream(context.getResources().openRawResource(id))) {
+			bitmap = BitmapFactory.decodeStream(in, null, ops);
+		} catch (IOException e) {
+			// Only close() throws it, after the bitmap is decoded.
+		}
+		return bitmap;
+	}
+	
+	/**
 	 * Loads char_<index> and grid_<index>, then recounts the paintable cells.
 	 */
 	public void setUpNewCanvas(int index){
@@ -134,13 +142,8 @@ public class GameView extends View {
 		int id2 = context.getResources().getIdentifier("grid_" + index, "drawable", context.getPackageName());
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 	    ops.inPurgeable = true;
-	    try (InputStream colorIn = new BufferedInputStream(context.getResources().openRawResource(id));
-	    		InputStream gridIn = new BufferedInputStream(context.getResources().openRawResource(id2))) {
-	    	colorImg = BitmapFactory.decodeStream(colorIn, null, ops);
-	    	gridImg = BitmapFactory.decodeStream(gridIn, null, ops);
-	    } catch (IOException e) {
-	    	// Only close() throws it, after both bitmaps are decoded.
-	    }
+	    colorImg = decode(id, ops);
+		gridImg = decode(id2, ops);
 	    
 		drawingComplete = false;
 		coloredCell = 0;
